@@ -142,6 +142,7 @@ class DriverActivity : AppCompatActivity() {
         // clear removes every key in rams_prefs, including username and user_id, not just a
         // session flag.
         sharedPreferences.edit().clear().apply()
+        stopTrackingService()
         val intent = Intent(this, LoginActivity::class.java)
         startActivity(intent)
         finish()

@@ -35,13 +35,13 @@ object MySqlClient {
     fun init(context: Context) {
         val prefs = context.getSharedPreferences("rams_prefs", Context.MODE_PRIVATE)
         val useLocal = prefs.getBoolean("use_local_server", false)
-        API_URL = if (useLocal) LOCAL_URL else PROD_URL
+        API_URL = prefs.getString("api_url", null) ?: if (useLocal) LOCAL_URL else PROD_URL
     }
 
     fun switchEnvironment(context: Context, useLocal: Boolean) {
         val prefs = context.getSharedPreferences("rams_prefs", Context.MODE_PRIVATE)
         prefs.edit().putBoolean("use_local_server", useLocal).apply()
-        API_URL = if (useLocal) LOCAL_URL else PROD_URL
+        API_URL = prefs.getString("api_url", null) ?: if (useLocal) LOCAL_URL else PROD_URL
     }
 
     fun getBaseUrl(): String {

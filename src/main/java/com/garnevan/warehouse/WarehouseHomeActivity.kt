@@ -45,7 +45,7 @@ class WarehouseHomeActivity : AppCompatActivity() {
         }
     }
 
-    private fun loadFragment(fragment: Fragment, addToBackStack: Boolean = true) {
+    fun loadFragment(fragment: Fragment, addToBackStack: Boolean = true) {
         val transaction = supportFragmentManager.beginTransaction()
             .replace(R.id.fragmentContainer, fragment)
 

@@ -54,7 +54,7 @@ class WarehouseMovementsActivity : AppCompatActivity() {
             onEditClick = { route ->
                 showAddMovementDialog(route)
             },
-            onInfoClick = { route ->
+            onConfirmClick = { route ->
                 val intent = Intent(this, RouteConfirmationActivity::class.java)
                 intent.putExtra("ROUTE_ID", route.id)
                 startActivity(intent)

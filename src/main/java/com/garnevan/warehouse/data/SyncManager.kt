@@ -34,7 +34,7 @@ class SyncManager(private val context: Context) {
             for (routeDto in remoteRoutes) {
                 val stops = MySqlClient.getRouteStops(routeDto.id)
                 val localStops = stops.map { s ->
-                    LocalStop(s.id, s.route_id, s.client_name, s.address, s.sequence, s.status, s.latitude, s.longitude, isSynced = false)
+                    LocalStop(s.id, s.route_id, s.client_name, s.address, s.sequence, s.status, s.latitude, s.longitude, isDirty = false)
                 }
                 allLocalStops.addAll(localStops)
             }
@@ -62,7 +62,7 @@ class SyncManager(private val context: Context) {
             for (stop in pendingStops) {
                 val success = MySqlClient.updateStopStatus(stop.id, stop.status)
                 if (success) {
-                    db.stopDao().update(stop.copy(isSynced = false))
+                    db.stopDao().update(stop.copy(isDirty = false))
                 } else {
                     // Stops before the rejected one have already been sent; the remaining ones are
                     // skipped for this run.

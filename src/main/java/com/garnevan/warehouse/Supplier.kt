@@ -1,0 +1,6 @@
+package com.garnevan.warehouse
+
+data class Supplier(
+    val id: Int,
+    val name: String
+)
