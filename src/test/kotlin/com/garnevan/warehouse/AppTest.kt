@@ -35,13 +35,14 @@ abstract class AppTest {
         api.stop()
     }
 
-    /** Runs the main looper until done() holds; the app's background work posts its results there. */
-    fun waitFor(done: () -> Boolean) {
+    /** Runs the main looper, at least once, until done() holds; the app's background work posts its results there. */
+    fun waitFor(done: () -> Boolean = { true }) {
         val deadline = System.currentTimeMillis() + 10_000
+        shadowOf(Looper.getMainLooper()).idle()
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
-            shadowOf(Looper.getMainLooper()).idle()
             Thread.sleep(10)
+            shadowOf(Looper.getMainLooper()).idle()
         }
     }
 
