@@ -11,6 +11,7 @@ import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
 import stubs.api.ApiStub
+import java.time.Duration
 
 /**
  * Each test gets a fresh API stand-in, pointed at by the api_url setting, and an empty database.
@@ -35,14 +36,17 @@ abstract class AppTest {
         api.stop()
     }
 
-    /** Runs the main looper, at least once, until done() holds; the app's background work posts its results there. */
+    /**
+     * Runs the main looper a frame at a time, at least once, until done() holds; the app's background work
+     * posts its results there, and views are laid out on frames.
+     */
     fun waitFor(done: () -> Boolean = { true }) {
         val deadline = System.currentTimeMillis() + 10_000
-        shadowOf(Looper.getMainLooper()).idle()
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         while (!done()) {
             check(System.currentTimeMillis() < deadline) { "timed out" }
             Thread.sleep(10)
-            shadowOf(Looper.getMainLooper()).idle()
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(16))
         }
     }
 
