@@ -32,6 +32,9 @@ object MySqlClient {
         API_URL = PROD_URL
     }
 
+    /**
+     * The string api_url in rams_prefs, when set, takes the place of both fixed server addresses.
+     */
     fun init(context: Context) {
         val prefs = context.getSharedPreferences("rams_prefs", Context.MODE_PRIVATE)
         val useLocal = prefs.getBoolean("use_local_server", false)
