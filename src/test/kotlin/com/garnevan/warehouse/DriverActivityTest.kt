@@ -2,6 +2,10 @@ package com.garnevan.warehouse
 
 import android.Manifest
 import android.app.Application
+import android.content.Intent
+import android.content.pm.ActivityInfo
+import android.content.pm.ResolveInfo
+import android.net.Uri
 import android.widget.Button
 import android.widget.TextView
 import androidx.appcompat.app.AlertDialog
@@ -37,7 +41,7 @@ class DriverActivityTest : AppTest() {
     }
 
     @Test
-    fun syncStoresTheDriversRoutesAndStartsTracking() {
+    fun syncStoresTheDriversRoutesAndTracksUntilLogout() {
         val activity = startDriver()
         assertEquals(listOf(102, 101), runBlocking { db.routeDao().getAllRoutes() }.map { it.id })
         val stops = runBlocking { db.stopDao().getRouteStops(101) }
@@ -48,6 +52,10 @@ class DriverActivityTest : AppTest() {
         val service = shadowOf(app as Application).nextStartedService
         assertEquals(LocationTrackingService::class.java.name, service.component?.className)
         assertEquals("ACTION_START", service.action)
+
+        activity.binding.footer.btnLogout.performClick()
+        assertEquals("ACTION_STOP", shadowOf(app as Application).nextStartedService.action)
+        assertFalse(prefs.contains("user_id"))
     }
 
     @Test
@@ -78,6 +86,13 @@ class DriverActivityTest : AppTest() {
         val navigation = shadowOf(route).nextStartedActivity
         assertEquals("com.google.android.apps.maps", navigation.`package`)
         assertEquals("google.navigation:q=Slovenska%20cesta%205%2C%20Ljubljana", navigation.dataString)
+        // Without the Maps app, a browser gets the address.
+        val browser = ResolveInfo().apply { activityInfo = ActivityInfo().apply { packageName = "browser"; name = "Browser" } }
+        shadowOf(app.packageManager).addResolveInfoForIntent(Intent(Intent.ACTION_VIEW, Uri.parse("https://www.google.com/maps/dir/?api=1&destination=Slovenska%20cesta%205%2C%20Ljubljana")), browser)
+        shadowOf(app as Application).checkActivities(true)
+        stops.getChildAt(0).findViewById<Button>(R.id.btn_navigate).performClick()
+        assertEquals("https://www.google.com/maps/dir/?api=1&destination=Slovenska%20cesta%205%2C%20Ljubljana", shadowOf(route).nextStartedActivity.dataString)
+        shadowOf(app as Application).checkActivities(false)
 
         stops.getChildAt(0).findViewById<Button>(R.id.btn_confirm_delivery).performClick()
         clickYes()
