@@ -22,6 +22,7 @@ import java.util.Comparator;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.function.Predicate;
 import java.util.regex.Matcher;
 import java.util.regex.Pattern;
 
@@ -109,12 +110,12 @@ public final class ApiStub {
         if (method.equals("GET")) {
             if (path.equals("/version.json")) return ok(data.get("version"));
             if (path.equals("/api/users/list")) return ok(users(q.getOrDefault("q", ""), limit(q)));
-            if (path.equals("/api/routes")) return ok(routesByCode(q.get("code"), limit(q)));
+            if (path.equals("/api/routes")) return ok(routes(r -> !q.containsKey("code") || r.get("code").getAsString().equalsIgnoreCase(q.get("code")), limit(q)));
             if ((m = match("/api/routes/(\\d+)", path)) != null) return found(routeJson(byId("routes", m)));
             if ((m = match("/api/routes/(\\d+)/stops", path)) != null) return byId("routes", m) == null ? error(404, "route") : ok(stops(id(m)));
             if ((m = match("/api/android/driver-info/(\\d+)", path)) != null) return found(driverOfUser(id(m)));
             if (path.equals("/api/android/driver-routes")) return ok(driverRoutes(q));
-            if (path.equals("/api/android/warehouse-routes")) return ok(all("routes", null, null));
+            if (path.equals("/api/android/warehouse-routes")) return ok(routes(r -> true, Integer.MAX_VALUE));
             if (path.equals("/api/packaging-types")) return ok(data.get("packaging_types"));
             if (path.equals("/api/movements/analytics/open-detail")) return openDetail(q.get("routeId"));
             if (path.equals("/api/suppliers")) return ok(data.get("suppliers"));
@@ -168,12 +169,11 @@ public final class ApiStub {
         return null;
     }
 
-    /** Routes matching field = value (all when field is null), each as routeJson. */
-    private JsonArray all(String table, String field, Object value) {
+    /** Up to limit routes that match, each as routeJson. */
+    private JsonArray routes(Predicate<JsonObject> match, int limit) {
         JsonArray out = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray(table)) {
-            JsonElement v = e.getAsJsonObject().get(field == null ? "id" : field);
-            if (field == null || (v != null && !v.isJsonNull() && v.getAsString().equals(String.valueOf(value)))) out.add(routeJson(e.getAsJsonObject()));
+        for (JsonElement e : data.getAsJsonArray("routes")) {
+            if (out.size() < limit && match.test(e.getAsJsonObject())) out.add(routeJson(e.getAsJsonObject()));
         }
         return out;
     }
@@ -187,15 +187,6 @@ public final class ApiStub {
         hits.sort(Comparator.comparing(u -> !u.get("username").getAsString().equalsIgnoreCase(q)));
         JsonArray out = new JsonArray();
         hits.stream().limit(limit).forEach(out::add);
-        return out;
-    }
-
-    private JsonArray routesByCode(String code, int limit) {
-        JsonArray out = new JsonArray();
-        for (JsonElement e : data.getAsJsonArray("routes")) {
-            JsonObject r = e.getAsJsonObject();
-            if (out.size() < limit && (code == null || r.get("code").getAsString().equalsIgnoreCase(code))) out.add(routeJson(r));
-        }
         return out;
     }
 
@@ -242,7 +233,9 @@ public final class ApiStub {
         JsonObject driver = find("drivers", "user_id", q.getOrDefault("userId", "-1"));
         JsonObject user = find("users", "username", q.getOrDefault("username", ""));
         if (driver == null && user != null) driver = find("drivers", "user_id", user.get("id").getAsInt());
-        return driver == null ? new JsonArray() : all("routes", "driver_id", driver.get("id").getAsInt());
+        if (driver == null) return new JsonArray();
+        JsonElement driverId = driver.get("id");
+        return routes(r -> driverId.equals(r.get("driver_id")), Integer.MAX_VALUE);
     }
 
     private Reply openDetail(String routeCode) {
