@@ -145,7 +145,7 @@ class MainActivity : AppCompatActivity() {
     }
 
     private fun saveRoute() {
-        if (currentRouteId == null) return
+        val routeId = currentRouteId ?: return
         val newLocation = binding.etLocation.text.toString().trim()
         
         binding.btnSave.isEnabled = false
@@ -163,7 +163,7 @@ class MainActivity : AppCompatActivity() {
                     return@launch
                 }
 
-                val success = MySqlClient.updateRoute(currentRouteId!!, newLocation)
+                val success = MySqlClient.updateRoute(routeId, newLocation)
                 
                 withContext(Dispatchers.Main) {
                     binding.btnSave.isEnabled = true

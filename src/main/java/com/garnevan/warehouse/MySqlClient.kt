@@ -17,8 +17,8 @@ import okhttp3.RequestBody.Companion.toRequestBody
 
 object MySqlClient {
     private var API_URL: String
-    private const val LOCAL_URL = "http://192.168.178.79:3000/api"
-    private const val PROD_URL = "http://203.0.113.10:3000/api"
+    private const val LOCAL_URL = "https://192.168.178.79:3000/api"
+    private const val PROD_URL = "https://203.0.113.10:3000/api"
     
     private val client = OkHttpClient.Builder()
         .connectTimeout(10, TimeUnit.SECONDS)
@@ -250,7 +250,7 @@ object MySqlClient {
                     if (obj.has("name") && !obj["name"].isJsonNull) obj["name"].asString else "Neznana stranka",
                     if (obj.has("address") && !obj["address"].isJsonNull) obj["address"].asString else "Brez naslova",
                     obj["position"].asInt,
-                    "pending",
+                    if (obj.has("status") && !obj["status"].isJsonNull) obj["status"].asString else "pending",
                     if (obj.has("lat") && !obj["lat"].isJsonNull) obj["lat"].asDouble else null,
                     if (obj.has("lon") && !obj["lon"].isJsonNull) obj["lon"].asDouble else null
                 )

@@ -104,6 +104,10 @@ class DriverActivityTest : AppTest() {
         activity.binding.btnSync.performClick()
         waitFor { activity.binding.btnSync.isEnabled }
         assertEquals("delivered", row("stops", 1002)["status"].asString)
+        // Sent, it is no longer pending, and the server's status comes back down.
+        val synced = runBlocking { db.stopDao().getRouteStops(101) }.first()
+        assertEquals("delivered", synced.status)
+        assertFalse(synced.isDirty)
     }
 
     @Test
@@ -115,6 +119,8 @@ class DriverActivityTest : AppTest() {
         ))
         assertFalse(SyncManager(app).syncUp())
         assertFalse(row("stops", 1001).has("status"))
+        // The sync that follows keeps the changes that wait.
+        assertTrue(SyncManager(app).syncDown("voznik", 1))
         assertEquals(2, db.stopDao().getDirtyStops().size)
 
         db.stopDao().insertAll(listOf(LocalStop(1, 101, "Neznan", "-", 1, "delivered", null, null)))

@@ -86,6 +86,10 @@ class LoginActivityTest : AppTest() {
         assertEquals("Okolje: Lokalno", ShadowToast.getTextOfLatestToast())
         // The update check that follows finds the newer version on the stand-in.
         waitFor { ShadowDialog.getLatestDialog() is AlertDialog }
+        // Without the setting, the built-in servers are reached over TLS.
+        prefs.edit().remove("api_url").commit()
+        MySqlClient.switchEnvironment(app, false)
+        assertTrue(MySqlClient.getBaseUrl().startsWith("https://"))
     }
 
     @Test

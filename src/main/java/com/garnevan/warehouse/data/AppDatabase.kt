@@ -25,6 +25,7 @@ abstract class AppDatabase : RoomDatabase() {
 
         fun getDatabase(context: Context): AppDatabase {
             return INSTANCE ?: synchronized(this) {
+                INSTANCE?.let { return it }
                 // A schema version change without a migration drops every table, including
                 // unsynced location logs and dirty stops.
                 val instance = Room.databaseBuilder(

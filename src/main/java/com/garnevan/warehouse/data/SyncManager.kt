@@ -40,7 +40,8 @@ class SyncManager(private val context: Context) {
             }
             // Stops from every route go into a single insert, so one failing getRouteStops call
             // stores no stops at all.
-            db.stopDao().insertAll(allLocalStops)
+            val dirtyIds = db.stopDao().getDirtyStops().map { it.id }
+            db.stopDao().insertAll(allLocalStops.filter { it.id !in dirtyIds })
 
             return@withContext true
         } catch (e: Exception) {
