@@ -17,6 +17,8 @@ import com.garnevan.warehouse.databinding.ActivityDriverBinding
 
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
+import kotlinx.coroutines.cancel
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -29,6 +31,8 @@ class DriverActivity : AppCompatActivity() {
     private lateinit var syncManager: SyncManager
     private var username = ""
     private var userId = -1
+    private val scope = CoroutineScope(Dispatchers.IO)
+    private var loadJob: Job? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -108,7 +112,7 @@ class DriverActivity : AppCompatActivity() {
         binding.btnSync.isEnabled = false
         binding.btnSync.text = "SINHRONIZACIJA..."
 
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             val upSuccess = syncManager.syncUp()
             // syncDown runs even when syncUp failed. Local changes are pushed before the server
             // copy is pulled, and both results are checked together afterwards.
@@ -138,6 +142,12 @@ class DriverActivity : AppCompatActivity() {
         fetchRoutes()
     }
 
+    override fun onDestroy() {
+        // A sync or load still running must not touch the closed screen or start tracking.
+        scope.cancel()
+        super.onDestroy()
+    }
+
     private fun logout() {
         // clear removes every key in rams_prefs, including username and user_id, not just a
         // session flag.
@@ -156,7 +166,9 @@ class DriverActivity : AppCompatActivity() {
         // appends, so without this, each reload would duplicate the list.
         binding.routesContainer.removeAllViews()
 
-        CoroutineScope(Dispatchers.IO).launch {
+        // Only the newest load adds its cards: an earlier one still running would add them twice.
+        loadJob?.cancel()
+        loadJob = scope.launch {
             try {
                 // LOAD FROM LOCAL DB (SQLite)
                 val db = com.garnevan.warehouse.data.AppDatabase.getDatabase(this@DriverActivity)

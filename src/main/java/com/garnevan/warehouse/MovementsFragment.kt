@@ -14,6 +14,7 @@ import androidx.recyclerview.widget.RecyclerView
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout
 import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.cancelChildren
 import kotlinx.coroutines.launch
 import kotlinx.coroutines.withContext
 
@@ -30,6 +31,7 @@ class MovementsFragment : Fragment() {
      */
     private var currentFilter = "caka_na_pripravo" // Privzeti status pri zagonu
     private var allRoutes = emptyList<Route>()
+    private val scope = CoroutineScope(Dispatchers.IO)
 
     override fun onCreateView(
         inflater: LayoutInflater,
@@ -46,6 +48,12 @@ class MovementsFragment : Fragment() {
         // Must run after setupListeners, because fetchRoutes uses swipeRefresh, which is a
         // lateinit assigned there.
         fetchRoutes()
+    }
+
+    override fun onDestroyView() {
+        // A load still running must not reach the views, or requireContext, once they are gone.
+        scope.coroutineContext.cancelChildren()
+        super.onDestroyView()
     }
 
     private fun setupRecyclerView(view: View) {
@@ -111,7 +119,7 @@ class MovementsFragment : Fragment() {
         // Every exit path below clears the spinner on the main thread: failed connection, success
         // and exception.
         swipeRefresh.isRefreshing = true
-        CoroutineScope(Dispatchers.IO).launch {
+        scope.launch {
             try {
                 if (!MySqlClient.connect()) {
                     // Toasts and view changes must run on the main thread, not on the IO thread.
