@@ -34,10 +34,10 @@ class LoginActivity : AppCompatActivity() {
             builder.setItems(opts) { _, which ->
                 val isLocal = which == 1
                 MySqlClient.switchEnvironment(this, isLocal)
-                android.widget.Toast.makeText(
+                Toast.makeText(
                     this,
                     "Okolje: " + (if (isLocal) "Lokalno" else "Produkcija"),
-                    android.widget.Toast.LENGTH_SHORT
+                    Toast.LENGTH_SHORT
                 ).show()
                 Updater.checkForUpdates(this)
             }
@@ -201,13 +201,13 @@ class LoginActivity : AppCompatActivity() {
     }
 
     fun startRoleActivity() {
-        val iswh = sharedPreferences.getInt("is_warehouse", 0)
-        val isdr = sharedPreferences.getInt("is_driver", 0)
-        val isad = sharedPreferences.getInt("is_admin", 0)
+        val isWarehouse = sharedPreferences.getInt("is_warehouse", 0)
+        val isDriver = sharedPreferences.getInt("is_driver", 0)
+        val isAdmin = sharedPreferences.getInt("is_admin", 0)
 
-        val intent = if (isdr == 1) {
+        val intent = if (isDriver == 1) {
             Intent(this, DriverActivity::class.java)
-        } else if (iswh == 1 || isad == 1) {
+        } else if (isWarehouse == 1 || isAdmin == 1) {
             Intent(this, WarehouseHomeActivity::class.java)
         } else {
             Intent(this, MainActivity::class.java)
