@@ -12,6 +12,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AppCompatActivity
 
+import com.garnevan.warehouse.data.AppDatabase
 import com.garnevan.warehouse.data.SyncManager
 import com.garnevan.warehouse.databinding.ActivityDriverBinding
 
@@ -61,7 +62,7 @@ class DriverActivity : AppCompatActivity() {
 
         } catch (e: Exception) {
             e.printStackTrace()
-            android.widget.Toast.makeText(this, "Napaka pri zagonu: ${e.message}", android.widget.Toast.LENGTH_LONG).show()
+            Toast.makeText(this, "Napaka pri zagonu: ${e.message}", Toast.LENGTH_LONG).show()
         }
     }
 
@@ -158,7 +159,7 @@ class DriverActivity : AppCompatActivity() {
         finish()
     }
 
-    public fun fetchRoutes() {
+    fun fetchRoutes() {
         // Show loading state basic
         binding.tvNoRoutes.text = "Nalaganje..."
         binding.tvNoRoutes.visibility = View.VISIBLE
@@ -171,7 +172,7 @@ class DriverActivity : AppCompatActivity() {
         loadJob = scope.launch {
             try {
                 // LOAD FROM LOCAL DB (SQLite)
-                val db = com.garnevan.warehouse.data.AppDatabase.getDatabase(this@DriverActivity)
+                val db = AppDatabase.getDatabase(this@DriverActivity)
                 val localRoutes = db.routeDao().getAllRoutes()
                 
                 // Convert LocalRoute to UI Route object
@@ -200,7 +201,7 @@ class DriverActivity : AppCompatActivity() {
         }
     }
 
-    public fun populateRoutes(routes: List<Route>) {
+    fun populateRoutes(routes: List<Route>) {
         val inflater = LayoutInflater.from(this)
         for (route in routes) {
             val cardView = inflater.inflate(R.layout.item_route, binding.routesContainer, false)
@@ -240,7 +241,7 @@ class DriverActivity : AppCompatActivity() {
                 btnConfirm.text = "POGLEJ RUTO"
                 btnConfirm.visibility = View.VISIBLE
                 btnConfirm.setOnClickListener {
-                    val intent = Intent(this, com.garnevan.warehouse.RouteExecutionActivity::class.java)
+                    val intent = Intent(this, RouteExecutionActivity::class.java)
                     // ROUTE_ID and ROUTE_CODE are the extra keys passed on. The receiving activity
                     // must read the same names.
                     intent.putExtra("ROUTE_ID", route.id)
@@ -281,7 +282,7 @@ class DriverActivity : AppCompatActivity() {
             // finishes on IO before fetchRoutes runs, so the reload sees the new value.
             if (success) {
                 // Update local DB for immediate UI feedback
-                val db = com.garnevan.warehouse.data.AppDatabase.getDatabase(this@DriverActivity)
+                val db = AppDatabase.getDatabase(this@DriverActivity)
                 db.routeDao().updateConfirmed(routeId, 1)
             }
 
