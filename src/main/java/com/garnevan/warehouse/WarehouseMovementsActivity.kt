@@ -5,6 +5,7 @@ import android.content.SharedPreferences
 import android.graphics.Color
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.EditText
 import android.widget.LinearLayout
 import android.widget.TextView
@@ -12,6 +13,7 @@ import android.widget.Toast
 
 import androidx.appcompat.app.AlertDialog
 import androidx.appcompat.app.AppCompatActivity
+import androidx.core.content.ContextCompat
 import androidx.recyclerview.widget.LinearLayoutManager
 
 import com.garnevan.warehouse.databinding.ActivityWarehouseDashboardBinding
@@ -83,18 +85,18 @@ class WarehouseMovementsActivity : AppCompatActivity() {
         }
 
         // Supplier entry is hidden on this screen
-        binding.btnSupplierEntry.visibility = android.view.View.GONE
+        binding.btnSupplierEntry.visibility = View.GONE
     }
 
     private fun updateFilter(status: String) {
         currentFilter = status
         // Any status other than the waiting one highlights the prepared button.
         if (status == "caka_na_pripravo") {
-            binding.btnFilterWaiting.backgroundTintList = androidx.core.content.ContextCompat.getColorStateList(this, R.color.rams_blue)
-            binding.btnFilterPrepared.backgroundTintList = androidx.core.content.ContextCompat.getColorStateList(this, android.R.color.darker_gray)
+            binding.btnFilterWaiting.backgroundTintList = ContextCompat.getColorStateList(this, R.color.rams_blue)
+            binding.btnFilterPrepared.backgroundTintList = ContextCompat.getColorStateList(this, android.R.color.darker_gray)
         } else {
-            binding.btnFilterWaiting.backgroundTintList = androidx.core.content.ContextCompat.getColorStateList(this, android.R.color.darker_gray)
-            binding.btnFilterPrepared.backgroundTintList = androidx.core.content.ContextCompat.getColorStateList(this, R.color.rams_blue)
+            binding.btnFilterWaiting.backgroundTintList = ContextCompat.getColorStateList(this, android.R.color.darker_gray)
+            binding.btnFilterPrepared.backgroundTintList = ContextCompat.getColorStateList(this, R.color.rams_blue)
         }
         filterAndDisplayRoutes()
     }
@@ -224,12 +226,12 @@ class WarehouseMovementsActivity : AppCompatActivity() {
                      val etQty = row.getChildAt(1) as? EditText ?: continue
                      // The tag was set to type.id when the row was built, so rows without an Int
                      // tag are skipped rather than saved under a wrong key.
-                     val deviceId = row.tag as? Int ?: continue
+                     val packagingTypeId = row.tag as? Int ?: continue
 
                      // A blank or non-numeric field counts as 0, so clearing a field that held a
                      // stored quantity writes a 0 record.
                      val qty = etQty.text.toString().toIntOrNull() ?: 0
-                     updates[deviceId] = qty
+                     updates[packagingTypeId] = qty
                  }
 
                  CoroutineScope(Dispatchers.IO).launch {
@@ -239,14 +241,14 @@ class WarehouseMovementsActivity : AppCompatActivity() {
                      // database as it is now, not as it was when the dialog opened.
                      val currentDbItems = MySqlClient.getMovementItems(route.id)
 
-                     for ((deviceId, newQty) in updates) {
+                     for ((packagingTypeId, newQty) in updates) {
                          // A type with no stored item counts as 0, so leaving its field empty
                          // writes nothing.
-                         val oldQty = currentDbItems[deviceId] ?: 0
+                         val oldQty = currentDbItems[packagingTypeId] ?: 0
                          // Only quantities that differ from the stored ones produce a movement
                          // record.
                          if (newQty != oldQty) {
-                             MySqlClient.addMovementRecord(route.id, deviceId, newQty)
+                             MySqlClient.addMovementRecord(route.id, packagingTypeId, newQty)
                              updatedAny = true
                          }
                      }
