@@ -1,8 +1,10 @@
 package com.garnevan.warehouse
 
+import android.content.Intent
 import android.net.Uri
 import android.os.Bundle
 import android.view.LayoutInflater
+import android.view.View
 import android.widget.Button
 import android.widget.TextView
 import android.widget.Toast
@@ -117,14 +119,14 @@ class RouteExecutionActivity : AppCompatActivity() {
             if (stop.status == "delivered") {
                 tvStatus.text = "DOSTAVLJENO"
                 tvStatus.setTextColor(getColor(android.R.color.holo_green_dark))
-                btnConfirm.visibility = android.view.View.GONE
-                btnNavigate.visibility = android.view.View.GONE
+                btnConfirm.visibility = View.GONE
+                btnNavigate.visibility = View.GONE
                 tvSequence.setBackgroundColor(getColor(android.R.color.holo_green_dark))
             } else {
                 tvStatus.text = "V TEKU"
                 tvStatus.setTextColor(getColor(android.R.color.holo_orange_dark))
-                btnConfirm.visibility = android.view.View.VISIBLE
-                btnNavigate.visibility = android.view.View.VISIBLE
+                btnConfirm.visibility = View.VISIBLE
+                btnNavigate.visibility = View.VISIBLE
 
                 // Listeners are attached only on undelivered rows; delivered rows hide both
                 // buttons instead.
@@ -144,7 +146,7 @@ class RouteExecutionActivity : AppCompatActivity() {
     private fun openNavigation(address: String) {
         // Uri.encode escapes spaces and commas in the address so it stays a single query value.
         val gmmIntentUri = Uri.parse("google.navigation:q=${Uri.encode(address)}")
-        val mapIntent = android.content.Intent(android.content.Intent.ACTION_VIEW, gmmIntentUri)
+        val mapIntent = Intent(Intent.ACTION_VIEW, gmmIntentUri)
         // Pinning the Maps app package makes startActivity throw when that app is missing, which
         // drops through to the browser URL below.
         mapIntent.setPackage("com.google.android.apps.maps")
@@ -152,8 +154,8 @@ class RouteExecutionActivity : AppCompatActivity() {
         try {
             startActivity(mapIntent)
         } catch (_: Exception) {
-            val webIntent = android.content.Intent(
-                android.content.Intent.ACTION_VIEW,
+            val webIntent = Intent(
+                Intent.ACTION_VIEW,
                 Uri.parse("https://www.google.com/maps/dir/?api=1&destination=${Uri.encode(address)}")
             )
             try {
