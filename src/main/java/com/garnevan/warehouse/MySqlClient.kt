@@ -112,8 +112,7 @@ object MySqlClient {
 
     fun addSupplierEntry(entry: SupplierEntryRequest): Boolean {
         val json = gson.toJson(entry)
-        val response = post("/suppliers/entries", json)
-        return response != null
+        return post("/suppliers/entries", json) != null
     }
 
     fun getUser(username: String): User? {
