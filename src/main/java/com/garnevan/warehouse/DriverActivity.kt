@@ -128,7 +128,7 @@ class DriverActivity : AppCompatActivity() {
                     fetchRoutes() // Refresh local DB list
                     // Tracking starts only when both sync directions succeed. A partial failure
                     // still refreshes the list from local data but never starts the service.
-                    startTrackingService() // START TRACKING AFTER SUCCESSFUL SYNC
+                    startTrackingService()
                 } else {
                     Toast.makeText(this@DriverActivity, "Sinhronizacija delno neuspešna (Preveri povezavo)", Toast.LENGTH_LONG).show()
                     // Load what we have locally anyway

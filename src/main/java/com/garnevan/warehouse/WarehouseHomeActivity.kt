@@ -20,7 +20,7 @@ class WarehouseHomeActivity : AppCompatActivity() {
 
         sharedPreferences = getSharedPreferences("rams_prefs", Context.MODE_PRIVATE)
 
-        // 1. Prikaži uporabnika v nogi
+        // Prikaži uporabnika v nogi
         val username = sharedPreferences.getString("username", "Delavec") ?: "Delavec"
         binding.footer.tvUsername.text = "Uporabnik: $username"
 
@@ -31,7 +31,7 @@ class WarehouseHomeActivity : AppCompatActivity() {
             loadFragment(HomeMenuFragment(), false)
         }
 
-        // 2. Nastavi poslušalce (predvsem za Odjavo)
+        // Nastavi poslušalce (predvsem za Odjavo)
         setupListeners()
     }
 
@@ -58,7 +58,6 @@ class WarehouseHomeActivity : AppCompatActivity() {
     }
 
     private fun setupListeners() {
-        // --- EDINA LOGIKA TUKAJ: ODJAVA ---
         binding.footer.btnLogout.setOnClickListener {
             // This clears every stored value, including the username, so the footer falls back to
             // "Delavec" until a new one is saved.

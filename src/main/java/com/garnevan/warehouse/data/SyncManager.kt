@@ -9,7 +9,7 @@ class SyncManager(private val context: Context) {
 
     private val db = AppDatabase.getDatabase(context)
 
-    // 1. DESCARGAR (MySQL -> Móvil)
+    // DESCARGAR (MySQL -> Móvil)
     suspend fun syncDown(username: String, userId: Int = -1): Boolean = withContext(Dispatchers.IO) {
         if (!MySqlClient.connect()) return@withContext false
 
@@ -50,7 +50,7 @@ class SyncManager(private val context: Context) {
         }
     }
 
-    // 2. SUBIR (Móvil -> MySQL)
+    // SUBIR (Móvil -> MySQL)
     suspend fun syncUp(): Boolean = withContext(Dispatchers.IO) {
         if (!MySqlClient.connect()) return@withContext false
 
